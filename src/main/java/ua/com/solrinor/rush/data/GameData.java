@@ -1,0 +1,7 @@
+package ua.com.solrinor.rush.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GameData {
+}
