@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeMethods.class)
 public class EngineShadow {
@@ -41,8 +40,7 @@ public class EngineShadow {
         return found;
     }
 
-    /** Robolectric runs it after each test: the next test starts as a new process, with a new engine. */
-    @Resetter
+    /** A new process with a new engine: each test calls it first (Robolectric keeps statics between tests). */
     public static void reset() {
         calls.clear();
         table.clear();

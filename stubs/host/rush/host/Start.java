@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.meldefen.gamelib.NativeMethods;
+import com.meldefen.googleplaygcmplugin.GooglePlayGCMPlugin;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,7 +40,12 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // the phone has the Play Store; the game's push server runs on this machine
+        PlayStore.install();
+        EngineShadow.answer("g_apnServer", PushServer.start());
         Context context = RuntimeEnvironment.getApplication();
+        // a GCM project number in place of AppApplication's placeholder, which GCM refuses
+        GooglePlayGCMPlugin.SENDER_ID = System.getProperty("sender", "123456789012");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(launcher, launch).setup();
@@ -65,12 +71,14 @@ public class Start {
             System.out.println("< " + answer);
             print(EngineShadow.calls.subList(from, EngineShadow.calls.size()));
         }
+        PushServer.stop();
     }
 
     /** Runs the main looper while background work (downloads, servers) comes back to it. */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int n = 0; n < 10; n++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            StartedServices.run();
             Thread.sleep(20);
         }
     }

@@ -45,7 +45,11 @@ public class IBackupAgent extends BackupAgentHelper {
         // filled before onCreate.
         if(0 != filesToBackup.size())
         {
-            FileBackupHelper myFileHelper = new FileBackupHelper(this, filesToBackup.toArray(new String[0]));
+            // FileBackupHelper takes names relative to the files directory
+            String[] files = filesToBackup.toArray(new String[0]);
+            for (int n = 0; n < files.length; n++)
+                files[n] = getFilesDir().toURI().relativize(new File(files[n]).toURI()).getPath();
+            FileBackupHelper myFileHelper = new FileBackupHelper(this, files);
             addHelper(FILES_BACKUP_KEY, myFileHelper);
         }
 

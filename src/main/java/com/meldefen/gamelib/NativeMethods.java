@@ -166,9 +166,7 @@ public class NativeMethods {
                     public void run() {
                         long wtime = 1000*60;
                         try {
-                            if (is_online_android() > 0) {
-                                bIsDNSReccordFound = true;
-                            }
+                            bIsDNSReccordFound = is_online_android() > 0;
                         } catch (UnsatisfiedLinkError _err) {
                             bIsDNSReccordFound = true;
                         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.meldefen.gamelib.NativeMethods;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import rush.host.EngineShadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	@Before
+	public void newProcess() {
+		EngineShadow.reset();
+	}
+
 	@Test
 	public void startsFromTheManifestAndInitialisesTheEngine() {
 		Context context = RuntimeEnvironment.getApplication();
