@@ -71,6 +71,7 @@ public class Start {
             System.out.println("< " + answer);
             print(EngineShadow.calls.subList(from, EngineShadow.calls.size()));
         }
+        System.out.println("push server registrations: " + PushServer.registered);
         PushServer.stop();
     }
 

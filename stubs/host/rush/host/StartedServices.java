@@ -25,6 +25,8 @@ public class StartedServices {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null)
+                continue; // Robolectric records bindService's implicit intents here too: the binding serves them
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
             if (controller.get() instanceof IntentService) {
