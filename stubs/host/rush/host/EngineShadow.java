@@ -3,6 +3,7 @@
 // data pack and records every call that the Java side makes to the engine.
 package rush.host;
 
+import com.meldefen.gamelib.GLView;
 import com.meldefen.gamelib.IBackupAgent;
 import com.meldefen.gamelib.IGameActivity;
 import com.meldefen.gamelib.NativeMethods;
@@ -48,8 +49,8 @@ public class EngineShadow {
         IBackupAgent.filesToBackup.clear();
         IGameActivity.s_activity = null;
         try {
-            for (String flag : new String[] {"bNativeInitialized", "onDestroyClearNative"}) {
-                Field field = IGameActivity.class.getDeclaredField(flag);
+            for (Field field : new Field[] {IGameActivity.class.getDeclaredField("bNativeInitialized"),
+                    IGameActivity.class.getDeclaredField("onDestroyClearNative"), GLView.class.getDeclaredField("bGameInitialized")}) {
                 field.setAccessible(true);
                 field.setBoolean(null, false);
             }

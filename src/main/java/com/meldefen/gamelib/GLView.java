@@ -7,6 +7,7 @@ import android.content.Context;
 import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 /**
  * The game's GL view: its renderer drives the engine's device and frames, and each touch reaches
@@ -14,7 +15,21 @@ import android.view.MotionEvent;
  */
 public class GLView extends GLSurfaceView
 {
+	/** The engine's game is initialised once for the process, as do_main_header runs once. */
+	private static boolean bGameInitialized = false;
 	GameRenderer renderer = new GameRenderer();
+	/** Runs on the GL thread before it gives up the surface and context: the engine lets its device go. */
+	private final Runnable deviceDeleting = new Runnable()
+	{
+		public void run()
+		{
+			if(renderer.bHasDevice)
+			{
+				renderer.bHasDevice = false;
+				NativeMethods.do_onDeviceDeleting();
+			}
+		}
+	};
 	private float accX, accY, accZ;
 	private boolean bAccChanged = false;
 
@@ -71,6 +86,20 @@ public class GLView extends GLSurfaceView
 		NativeMethods.do_onDeviceAccelerometer(x, y, z);
 	}
 
+	@Override
+	public void onPause()
+	{
+		queueEvent(deviceDeleting);
+		super.onPause();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder)
+	{
+		queueEvent(deviceDeleting);
+		super.surfaceDestroyed(holder);
+	}
+
 	public void forcePresent()
 	{
 		EGL14.eglSwapBuffers(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW));
@@ -78,16 +107,24 @@ public class GLView extends GLSurfaceView
 
 	class GameRenderer implements GLSurfaceView.Renderer
 	{
+		boolean bHasDevice = false;
+
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config)
 		{
 			NativeMethods.do_onDeviceCreated();
+			bHasDevice = true;
 		}
 
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height)
 		{
 			NativeMethods.do_setWindowSize(width, height);
+			if(!bGameInitialized)
+			{
+				bGameInitialized = true;
+				NativeMethods.do_main_game_init();
+			}
 		}
 
 		@Override

@@ -1671,7 +1671,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 	    							if(newText.equalsIgnoreCase(""))
 	    								newText = " ";
 	    							editBox.setText(newText);
-	    							editBox.setSelection(newText.length());
+	    							editBox.setSelection(editBox.length());
 									 {
 			                            editBox.requestFocus();
 			                   	   }
@@ -1722,6 +1722,16 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 		else if(command.startsWith("idleTimerDisabled") ||
 				command.startsWith("idleTimerEnabled"))
 		{
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					if(command.startsWith("idleTimerDisabled"))
+						getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					else
+						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				}
+			});
 			res = "True";
 		}
 		else if(command.startsWith("FetchURLContent:"))

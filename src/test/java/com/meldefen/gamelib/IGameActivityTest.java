@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -174,8 +175,19 @@ public class IGameActivityTest {
 		v.renderer.onSurfaceChanged(null, 800, 480);
 		v.renderer.onDrawFrame(null);
 		v.renderer.onDrawFrame(null);
-		assertEquals(Arrays.asList("do_onDeviceCreated", "do_setWindowSize 800 480", "do_onDeviceAccelerometer 0.0 0.6 0.8",
-				"do_render 0", "do_render 0"), calls.subList(calls.indexOf("do_onDeviceCreated"), calls.size()));
+		assertEquals(Arrays.asList("do_onDeviceCreated", "do_setWindowSize 800 480", "do_main_game_init",
+				"do_onDeviceAccelerometer 0.0 0.6 0.8", "do_render 0", "do_render 0"),
+				calls.subList(calls.indexOf("do_onDeviceCreated"), calls.size()));
+		// the GL thread lets the device go once, on pause and as the surface goes; the game is not initialised again
+		int frames = calls.size();
+		v.surfaceCreated(v.getHolder());
+		v.onPause();
+		v.surfaceDestroyed(v.getHolder());
+		v.renderer.onSurfaceCreated(null, null);
+		v.renderer.onSurfaceChanged(null, 480, 800);
+		v.renderer.onDrawFrame(null);
+		assertEquals(Arrays.asList("do_onDeviceDeleting", "do_onDeviceCreated", "do_setWindowSize 480 800", "do_render 0"),
+				calls.subList(frames, calls.size()));
 		IGameActivity.bAsyncEvents = true;
 		a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
 				.setValues(new float[] {0, 0, -2}).build());
@@ -230,6 +242,10 @@ public class IGameActivityTest {
 		assertEquals("me@example.com", mail.getData().getSchemeSpecificPart());
 		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("True", a.executeCommand("idleTimerDisabled", null));
+		int keepScreenOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(keepScreenOn, a.getWindow().getAttributes().flags & keepScreenOn);
+		assertEquals("True", a.executeCommand("idleTimerEnabled", null));
+		assertEquals(0, a.getWindow().getAttributes().flags & keepScreenOn);
 
 		assertEquals("False", a.executeCommand("NOSUCH:cmd", null));
 		rec.answer = "Mine";
@@ -359,6 +375,8 @@ public class IGameActivityTest {
 		assertFalse(dialog().isShowing());
 
 		a.executeCommand("TextInputInplace:Add:0.1,0.1,0.5,0.1 0 10", "7");
+		a.executeCommand("TextInputInplace:SetText:abcdefghijkl", null);
+		assertEquals("abcdefghij", IGameActivity.editBox.getText().toString());
 		a.executeCommand("TextInputInplace:SetText:abc", null);
 		IGameActivity.editBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		a.executeCommand("TextInputInplace:Hide", null);
