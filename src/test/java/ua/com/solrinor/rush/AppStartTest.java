@@ -1,6 +1,7 @@
 package ua.com.solrinor.rush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -33,7 +34,9 @@ public class AppStartTest {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(AppActivity.class.getName(), launch.getComponent().getClassName());
 
-		Robolectric.buildActivity(AppActivity.class, launch).setup();
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+		assertNull(activity.getActionBar());
+		assertEquals("Rush", context.getApplicationInfo().loadLabel(context.getPackageManager()));
 
 		assertEquals(Arrays.asList("getGlobalVariable isNativeActivated", "setGlobalVariable isNativeActivated 1"),
 				EngineShadow.calls.subList(0, 2));
