@@ -45,7 +45,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		String message = context.getString(R.string.gcm_message);
+		String message = intent.getStringExtra("message");
+		if (message == null)
+			message = context.getString(R.string.gcm_message);
 		Log.i(TAG, message);
 
 		Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

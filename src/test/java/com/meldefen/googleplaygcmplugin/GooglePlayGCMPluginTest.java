@@ -135,11 +135,16 @@ public class GooglePlayGCMPluginTest {
 	public void pushMessageShowsNotificationThatOpensTheGame() throws Exception {
 		String regId = registerAndDeliver();
 		Bundle data = new Bundle();
-		data.putString("message", "hello");
+		data.putString("message", "Your lives are full again!");
 		assertTrue(GCMRegistrar.send(activity, regId, data));
 		assertEquals(1, StartedServices.run());
 		NotificationManager manager = (NotificationManager) activity.getSystemService(NotificationManager.class);
 		List<Notification> shown = shadowOf(manager).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Your lives are full again!", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(GCMRegistrar.send(activity, regId, new Bundle()));
+		assertEquals(1, StartedServices.run());
+		shown = shadowOf(manager).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals(activity.getString(R.string.gcm_message), shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 		PendingIntent open = shown.get(0).contentIntent;
