@@ -127,7 +127,7 @@ public class ChartboostPlugin extends IGameActivityPlugin {
             {
                 bCacheStartedFSADS = true;
                 lastAvailableTimeFSADS = System.currentTimeMillis();
-                bNextRouteVideoADS = false;
+                bNextRouteInterstitial = false;
 
                 Chartboost.cacheInterstitial("Default");
             }

@@ -119,7 +119,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 			bInviteAfterLogin = false;
 			String cmd = fbinvite_afterlogin;
 			fbinvite_afterlogin = "";
-			plugin_instance.executeCommand(cmd, fbpost_responce);
+			plugin_instance.executeCommand(cmd, fblogin_responce);
 			
 		}
 	}
@@ -522,7 +522,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 							// "FacebookPlugin.Post:name:SGk=" gives [FacebookPlugin, Post, name,
 							// SGk=]. Each key is followed by its Base64 value, and Base64 text
 							// never contains these three characters.
-							String [] tokens = cmdFinal.split("[:. ]");
+							String [] tokens = cmdFinal.split("[:. ]", -1);
 							 
 							
 		

@@ -91,6 +91,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 import org.apache.http.HttpResponse;
@@ -145,7 +146,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     private boolean mStatePaused;
     private int mState;
     
-    private boolean mCancelValidation;
+    private volatile boolean mCancelValidation;
     
     private IDownloaderService mRemoteService;
     public SharedPreferences mPrefs;
@@ -641,7 +642,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 			frame.addView(appiumPipe);
 			handled = true;
 		}
-		else if(event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_9 && (event.getAction() ==KeyEvent.ACTION_DOWN))
+		else if(event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_9 && (event.getAction() ==KeyEvent.ACTION_DOWN) && appiumPipe != null)
 		{
 			String res = NativeMethods.executeCommand("APPIUM:GetJSON", null);
 			appiumPipe.setText(res);
@@ -855,6 +856,8 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 				NativeMethods.do_main_footer();
 		}
 		mGLView = null;
+		if(sensorManager != null)
+			sensorManager.unregisterListener(this);
 		if(pluginsIntializaed)
 		{
 			for(int p=0;p<m_plugins.size();p++)
@@ -988,7 +991,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     
     long lastAvailableTimeFSADS = System.currentTimeMillis();
     boolean bNextFSAds = false;
-    Map<String, FSADS> m_fsads = new HashMap<String, FSADS>();
+    Map<String, FSADS> m_fsads = new ConcurrentHashMap<String, FSADS>();
     
     class BSADS extends AdListener
     {
@@ -1092,7 +1095,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
         }
     }
 
-    Map<String, BSADS> m_bsads = new HashMap<String, BSADS>();
+    Map<String, BSADS> m_bsads = new ConcurrentHashMap<String, BSADS>();
 
     AdSize size = AdSize.BANNER;
     AdSize size_smart = AdSize.SMART_BANNER;
@@ -1392,7 +1395,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 							 // create relative layout to manage ads position
 										float fx = 0;
 										float fy = 0;
-										if(tokens.length > 4)
+										if(tokens.length > 5)
 										{
 											fx = Float.parseFloat(tokens[4]);
 											fy = Float.parseFloat(tokens[5]);
@@ -1787,11 +1790,16 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 		                while ((s = buffer.readLine()) != null) {
 		                    response += s+"\n";
 		                }
+		                buffer.close();
 		
 		            } 
 		            catch (Exception e) 
 		            {
 		                e.printStackTrace();
+		            }
+		            finally
+		            {
+		                client.getConnectionManager().shutdown();
 		            }
 		        }
 		        return response;
@@ -1935,8 +1943,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     	            
     	            byte[] buf = new byte[12+4];
     	            
-    	            try {
-    	            	FileInputStream fis = new FileInputStream(fileName);
+    	            try (FileInputStream fis = new FileInputStream(fileName)) {
     	            	DataInputStream dis =  new DataInputStream(fis);
     	            	// the last 12 bytes of the pack are xor-masked; bytes 8..11 hold the CRC of bytes 0..7
     	            	dis.skipBytes((int) (len-12));
@@ -1949,7 +1956,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     		            crc.update(buf, 0, 8);
     		            long calculatedCRc = crc.getValue();
     		            
-    		            return packcrc == calculatedCRc;
+    		            return !mCancelValidation && packcrc == calculatedCRc;
     	            } 
     	            catch (FileNotFoundException e) 
     	            {

@@ -100,7 +100,8 @@ public class NativeMethods {
     }
     /**
      * The bytes come back through byteBuffer, not the return value. The position advances by
-     * readsize from where it was before mapping, and readsize is returned as is.
+     * readsize from where it was before mapping, and readsize is returned as is. When the region
+     * cannot be mapped, such as past the end of the file, nothing is read and 0 is returned.
      */
     public static int freadDataPack(int readsize) {
         int countReaded = readsize;
@@ -117,6 +118,7 @@ public class NativeMethods {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
 
         byteBuffer.load();

@@ -430,7 +430,7 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 	        // Setting mResolvingError before launching the resolution means a second failure
 	        // callback arriving meanwhile cannot start a second resolution intent. While it stays
 	        // true, the connect calls in onStart and executeCommand are skipped until
-	        // onDialogDismissed or a REQUEST_RESOLVE_ERROR result clears it.
+	        // onDialogDismissed, a REQUEST_RESOLVE_ERROR result or a failed launch clears it.
 	        if( !mResolvingError) {
 	                if (result.hasResolution()) {
 	                        try {
@@ -438,6 +438,7 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 	                                result.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
 	                        } catch (IntentSender.SendIntentException e) {
 	                                // There was an error with the resolution intent.  Try again...
+	                                mResolvingError = false;
 	                                mGoogleApiClient.connect( );
 	                        }
 	                } else {

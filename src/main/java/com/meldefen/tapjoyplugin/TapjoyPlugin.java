@@ -216,10 +216,10 @@ public class TapjoyPlugin extends IGameActivityPlugin implements TJConnectListen
 					bNextRouteVideo=true;
 					
 					NativeMethods.executeCommand("CMDSTR#ANALYTICS_EVENT:TapJoy_PlayVideoADS", null);
+					// Pauses only when the video is shown; the unpause comes from the video
+					// placement's onContentDismiss.
+					NativeMethods.executeCommand("PauseAll:True", null);
 				}	
-				// Pauses whenever the placement exists, even if nothing was shown; the unpause
-				// comes only from the video placement's onContentDismiss.
-				NativeMethods.executeCommand("PauseAll:True", null);
 			}
 		}
 		else

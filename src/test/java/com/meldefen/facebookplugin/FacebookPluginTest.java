@@ -193,6 +193,9 @@ public class FacebookPluginTest {
 		answerLogin(Activity.RESULT_OK, "T1");
 		answer("feed", values("post_id", "p2"), null);
 		assertEquals(1, sent("CMDRESPONSESTR#6#FACEBOOK_POST_TRUE"));
+		// the last field's value is empty
+		cmd("FacebookPlugin.Post:name:" + b64("Hi") + ":caption:", "6");
+		assertEquals("", answer("feed", values("post_id", "p3"), null).parameters.getString("caption"));
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class IGameActivityTest {
 		assertTrue(calls.contains("setGlobalVariable isNativeActivated 0"));
 		assertEquals(1, sent("do_main_footer").size());
 		assertFalse(FlurryAgent.sessions.contains(a));
+		assertFalse(shadowOf(a.getSystemService(android.hardware.SensorManager.class)).hasListener(a));
 	}
 
 	static MotionEvent touch(int action, float... xy) {

@@ -49,6 +49,9 @@ public class NativeMethodsTest {
 		NativeMethods.byteBuffer.get(read);
 		assertEquals("678", new String(read));
 		assertEquals(9, NativeMethods.ftellDataPack());
+		// past the end of the file nothing is read
+		assertEquals(0, NativeMethods.freadDataPack(10));
+		assertEquals(9, NativeMethods.ftellDataPack());
 		NativeMethods.fcloseDataPack();
 		assertEquals(-1, NativeMethods.fseekDataPack(0, 0));
 	}

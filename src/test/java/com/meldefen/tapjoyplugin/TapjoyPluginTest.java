@@ -69,6 +69,9 @@ public class TapjoyPluginTest {
         assertEquals("10", cmd(VIDEO + "getRewardAmount"));
 
         assertEquals("False", cmd(VIDEO + "isCachedAdAvailable"));
+        // the video is not ready yet: nothing shows and the game is not paused
+        cmd(VIDEO + "PlayADS");
+        assertEquals(asList(), EngineShadow.sent("PauseAll"));
         idle();
         assertEquals("True", cmd(VIDEO + "isCachedAdAvailable"));
         cmd(VIDEO + "PlayADS");
