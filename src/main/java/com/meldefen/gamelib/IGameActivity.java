@@ -86,7 +86,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -1790,7 +1789,6 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 		                while ((s = buffer.readLine()) != null) {
 		                    response += s+"\n";
 		                }
-		                buffer.close();
 		
 		            } 
 		            catch (Exception e) 
