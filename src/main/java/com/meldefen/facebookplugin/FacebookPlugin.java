@@ -1,5 +1,6 @@
 package com.meldefen.facebookplugin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 		
 		Session.setActiveSession(session);
 		
-		SharedPreferences settings = s_activity.getSharedPreferences("FacebookPlugin", 0);
+		SharedPreferences settings = s_activity.getSharedPreferences("FacebookPlugin", Context.MODE_PRIVATE);
 		// "0" means no renewal yet, so the first check after a cached token is loaded always
 		// renews.
 		lastETIN = Long.parseLong(settings.getString("FacebookPlugin.LASTETIN","0"));
@@ -245,7 +246,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 			// The stamp is stored before the request is sent, so a renewal that fails still waits
 			// a full interval before it is tried again.
 			lastETIN = now.getTime();
-			SharedPreferences settings = s_activity.getSharedPreferences("FacebookPlugin", 0);
+			SharedPreferences settings = s_activity.getSharedPreferences("FacebookPlugin", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 		      // Stored as a string because OnCreateLayout reads it back with getString and
 		      // Long.parseLong.

@@ -631,7 +631,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 			appiumPipe.setId(123456);
 			appiumPipe.setTag("AppiumPipe");
 			appiumPipe.setText("TestActivated");
-			appiumPipe.setBackgroundColor(0xffff0000);
+			appiumPipe.setBackgroundColor(Color.RED);
 			appiumPipe.setSingleLine(true);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
@@ -876,13 +876,13 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_FULLSCREEN
-            | 0x00001000);
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 	
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && g_Immersive && Build.VERSION.SDK_INT >= 19 ) {
+        if (hasFocus && g_Immersive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
         	handleImmesive();
         }
     }

@@ -319,7 +319,7 @@ public class GooglePlayBillingPlugin extends IGameActivityPlugin {
 	@Override
 	public void onActivityResult(IGameActivity activity, int requestCode, int resultCode, Intent data) {
 
-	   if(requestCode == 10001 && data != null)
+	   if(requestCode == REQUEST_CODE_PURCHASE && data != null)
 	   {
 	      String signedPurchase = data.getStringExtra("INAPP_PURCHASE_DATA");
 	      String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");

@@ -118,7 +118,7 @@ public class GooglePlayGCMPlugin extends IGameActivityPlugin {
 
 			final String clietid = NativeMethods.executeCommand("GCM:getAPNClientID", null);
 
-			final SharedPreferences prefs = mActivity.getSharedPreferences("GCM",0);
+			final SharedPreferences prefs = mActivity.getSharedPreferences("GCM",Context.MODE_PRIVATE);
 			// Defaults to an empty string, so the first run differs from any non-empty client id
 			// and forces a server registration.
 			final String registeredClientid = prefs.getString("REGISTERED_CLIENTID","");

@@ -26,7 +26,7 @@ public final class ServerUtilities {
 			return false;
 		}
 		GCMRegistrar.setRegisteredOnServer(context, true);
-		context.getSharedPreferences("GCM", 0).edit().putString("REGISTERED_CLIENTID", clientId).commit();
+		context.getSharedPreferences("GCM", Context.MODE_PRIVATE).edit().putString("REGISTERED_CLIENTID", clientId).commit();
 		return true;
 	}
 
@@ -36,7 +36,7 @@ public final class ServerUtilities {
 			return false;
 		}
 		GCMRegistrar.setRegisteredOnServer(context, false);
-		context.getSharedPreferences("GCM", 0).edit().remove("REGISTERED_CLIENTID").commit();
+		context.getSharedPreferences("GCM", Context.MODE_PRIVATE).edit().remove("REGISTERED_CLIENTID").commit();
 		return true;
 	}
 
