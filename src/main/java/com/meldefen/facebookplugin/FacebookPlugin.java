@@ -24,8 +24,6 @@ import java.util.Date;
 import java.util.concurrent.RejectedExecutionException;
 
 public class FacebookPlugin extends IGameActivityPlugin implements Session.StatusCallback {
-	static int f = 0;
-	
 	IGameActivity s_activity;
 	boolean bPostAfterLogin = false;
 	boolean bInviteAfterLogin = false;
@@ -48,9 +46,8 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 	public void OnCreateLayout(IGameActivity activity) {
 		s_activity = activity;
 		s_appID = NativeMethods.executeCommand("getCVar FacebookPlugin.AppID",null);
-		String appId = s_appID;
 		final Session session = new Session.Builder(activity.getBaseContext())
-		.setApplicationId(appId)
+		.setApplicationId(s_appID)
 		.build();
 		
 		Session.setActiveSession(session);
@@ -182,7 +179,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 			Session session = Session.getActiveSession();
 			// Failures while saving state are swallowed so that saving the activity never throws
 			// from here.
-			Session.saveSession(session, outState);;
+			Session.saveSession(session, outState);
 		}
 		catch(Exception e)
 		{
@@ -250,7 +247,7 @@ public class FacebookPlugin extends IGameActivityPlugin implements Session.Statu
 			SharedPreferences.Editor editor = settings.edit();
 		      // Stored as a string because OnCreateLayout reads it back with getString and
 		      // Long.parseLong.
-		      editor.putString("FacebookPlugin.LASTETIN", Long.toString(lastETIN).toString());
+		      editor.putString("FacebookPlugin.LASTETIN", Long.toString(lastETIN));
 		      editor.commit();
 			// Request to renew token with a valid session
 			Session session = Session.getActiveSession();

@@ -1100,10 +1100,9 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     AdSize size_smart = AdSize.SMART_BANNER;
     public AdView adView;
     
-	public String executeCommand(final String commandIn, final String responcehandle)
+	public String executeCommand(final String command, final String responcehandle)
 	{
 		String res = "False";
-		final String command = commandIn;
 		if(command.compareToIgnoreCase("gl_present") == 0)
 		{
 			mGLView.forcePresent();
@@ -1513,7 +1512,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     					    dialog.cancel();
     					  }
     					});
-    					builder.show();;
+    					builder.show();
         			}
     		    });
     		    res = "True";
@@ -1948,8 +1947,6 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
     	    	        dis.read(buf);
     	    	        for(int n=0;n<12;n++)
     	    	        	buf[n] ^= 0xaa;
-
-    	    	        fis.close();
     	    	        long packcrc = unsignedIntToLong(buf,8);
     		            crc.update(buf, 0, 8);
     		            long calculatedCRc = crc.getValue();
@@ -2178,7 +2175,6 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
         mTimeRemaining.setText(getString(R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
         mProgressPercent.setText(Long.toString(progress.mOverallProgress

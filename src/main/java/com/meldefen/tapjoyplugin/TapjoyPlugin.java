@@ -128,7 +128,7 @@ public class TapjoyPlugin extends IGameActivityPlugin implements TJConnectListen
 					 m_activity.runOnUiThread(new Runnable () {
 					     public void run() {
 					      	Hashtable<String, String> flags = new Hashtable<String, String>();
-					      	Tapjoy.connect(m_activity, sdkKey, flags,(TJConnectListener) plugin);			      	
+					      	Tapjoy.connect(m_activity, sdkKey, flags, plugin);			      	
 					      }
 				    });
 				}
