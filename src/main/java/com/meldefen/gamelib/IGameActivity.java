@@ -112,7 +112,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 	static boolean onDestroyClearNative = false;
 
 	static EditText editBox = null; // edit box for keyboard input
-	static FrameLayout m_textinplacerelativeLayout = null;
+	static FrameLayout m_textinplaceLayout = null;
 	static Object	editBoxLock = new Object();
 
 	
@@ -1530,7 +1530,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 								{
 									InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(editBox.getWindowToken(), 0);
-									m_textinplacerelativeLayout.setVisibility(View.INVISIBLE);
+									m_textinplaceLayout.setVisibility(View.INVISIBLE);
 								}
 							}
 					}
@@ -1550,7 +1550,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 										InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 										imm.hideSoftInputFromWindow(editBox.getWindowToken(), 0);	
 										editBox.setVisibility(View.INVISIBLE);
-										frame.removeView(m_textinplacerelativeLayout);
+										frame.removeView(m_textinplaceLayout);
 										editBox = null;
 									}
 								}
@@ -1631,14 +1631,14 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 										}
 									});
 		
-									m_textinplacerelativeLayout = new FrameLayout(IGameActivity.s_activity);
+									m_textinplaceLayout = new FrameLayout(IGameActivity.s_activity);
 									FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
 									params.setMargins(0, 0,0,0);
-									m_textinplacerelativeLayout.addView(editBox, params);
+									m_textinplaceLayout.addView(editBox, params);
 									FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,height, Gravity.TOP);
-									m_textinplacerelativeLayout.setPadding((int)(width*x), (int)(height*y),width-((int)(width*w)+(int)(width*x)),height-((int)(height*h)+(int)(height*y)));
+									m_textinplaceLayout.setPadding((int)(width*x), (int)(height*y),width-((int)(width*w)+(int)(width*x)),height-((int)(height*h)+(int)(height*y)));
 									layoutParams.setMargins(0, 0, 0, 0);
-									frame.addView(m_textinplacerelativeLayout, layoutParams);
+									frame.addView(m_textinplaceLayout, layoutParams);
 		
 									// start with a space so a backspace press can still be caught inside the edit box
 									editBox.setText(" ");

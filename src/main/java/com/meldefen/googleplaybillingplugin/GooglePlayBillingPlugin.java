@@ -331,9 +331,9 @@ public class GooglePlayBillingPlugin extends IGameActivityPlugin {
 	            ArrayList<String> ProductIDS = new ArrayList<String>();
 	            ProductIDS.add(productId);
 
-	            Bundle querySkus2 = new Bundle();
-	            querySkus2.putStringArrayList("ITEM_ID_LIST", ProductIDS);
-	            Bundle skuDetails = mHelper.mService.getSkuDetails(3, activity.getPackageName(), "inapp", querySkus2);
+	            Bundle querySkus = new Bundle();
+	            querySkus.putStringArrayList("ITEM_ID_LIST", ProductIDS);
+	            Bundle skuDetails = mHelper.mService.getSkuDetails(3, activity.getPackageName(), "inapp", querySkus);
 	            ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 
 

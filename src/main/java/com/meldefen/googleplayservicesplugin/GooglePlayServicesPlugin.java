@@ -57,7 +57,7 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 	 */
 	GoogleApiClient mGoogleApiClient = null;
 	static IGameActivity mActivity;
-	String fblogin_responce;
+	String login_responce;
 	
 	public static boolean bLoadUserInfo = true;
 	public static int GPS_Skipped = 0;
@@ -175,7 +175,7 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
       	}
         else if (command.startsWith("GPS:Login")) {
         	// The handle is kept so onConnected or onActivityResult can answer this request later.
-        	fblogin_responce = responcehandle;
+        	login_responce = responcehandle;
           	if(mGoogleApiClient != null && !mResolvingError){
           		if (!mGoogleApiClient.isConnected() )
           			mGoogleApiClient.connect( );
@@ -184,7 +184,7 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
         else if (command.startsWith("GPS:TryLogin")) {
         	// Unlike GPS:Login, this is skipped once the user has cancelled or failed a sign-in.
         	if (GPS_Skipped == 0) {
-        		fblogin_responce = responcehandle;
+        		login_responce = responcehandle;
 	          	if(mGoogleApiClient != null && !mResolvingError){
 	          		if (!mGoogleApiClient.isConnected() )
 	          			mGoogleApiClient.connect( );
@@ -220,18 +220,18 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
       		else if(!mResolvingError && mGoogleApiClient.isConnected()){
       			// Expects "GPS:reportScoreboard:<leaderboard id>:<score>". The id cannot contain
       			// ':', and a non-numeric or missing score throws out of executeCommand.
-      			String[] hashes = command.split(":");
-      			long score = Long.parseLong(hashes[3]);
-      			Games.Leaderboards.submitScore(mGoogleApiClient, hashes[2], score);
+      			String[] tokens = command.split(":");
+      			long score = Long.parseLong(tokens[3]);
+      			Games.Leaderboards.submitScore(mGoogleApiClient, tokens[2], score);
 			}
 		}
       	else if (command.startsWith("GPS:reportAchievement"))
       	{
       		if(mGoogleApiClient != null && !mResolvingError && mGoogleApiClient.isConnected()){
-	            String[] hashes = command.split(":");
+	            String[] tokens = command.split(":");
 	            // Fractional progress is truncated, e.g. "2.9" sets 2 steps.
-	            Float achievement = Float.parseFloat(hashes[3]);
-	            Games.Achievements.setSteps(mGoogleApiClient, hashes[2], achievement.intValue());
+	            Float achievement = Float.parseFloat(tokens[3]);
+	            Games.Achievements.setSteps(mGoogleApiClient, tokens[2], achievement.intValue());
 			}
       	}
       	else if (command.startsWith("GPS:resetAchievements"))
@@ -274,9 +274,9 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 	                } else if (response_code == Activity.RESULT_CANCELED) {
 	                        // The user clicked cancel, so "gracefully" fail...
 	                		
-	                        if (fblogin_responce!=null && fblogin_responce.length()>0){
+	                        if (login_responce!=null && login_responce.length()>0){
 		                        String resBuffer = "GPS.LoginCanceled";
-		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + fblogin_responce + "#" + resBuffer, null);
+		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + login_responce + "#" + resBuffer, null);
 	                        }
 	                        NativeMethods.executeCommand("CMDSTR#GPS.LoginCanceled", null);
 	                	NativeMethods.executeCommand("CMDSTR#ANALYTICS_EVENT:" + "GPS_Login_Canceled", null);
@@ -288,9 +288,9 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 	                	editor.putInt("GPS.Skipped", GPS_Skipped);
 	                    editor.commit();
 	                } else {
-	                		if (fblogin_responce!=null && fblogin_responce.length()>0){
+	                		if (login_responce!=null && login_responce.length()>0){
 		                        String resBuffer = "GPS.LoginFailed";
-		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + fblogin_responce + "#" + resBuffer, null);
+		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + login_responce + "#" + resBuffer, null);
 	                		}
 	                		NativeMethods.executeCommand("CMDSTR#GPS.LoginFailed", null);
 	                	NativeMethods.executeCommand("CMDSTR#ANALYTICS_EVENT:" + "GPS_Login_Failed", null);
@@ -399,9 +399,9 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 					        // accountToken null, which concatenates as the text "null".
 					        // Base64.DEFAULT output ends with a newline.
 					        String resBuffer = "GPS.LoginSuccess:" + accountID + ":" + accountToken + ":" + email64 + ":" + username64;
-						    if (fblogin_responce != null)
-                            if (fblogin_responce!=null && fblogin_responce.length()>0){
-		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + fblogin_responce + "#" + resBuffer, null);
+						    if (login_responce != null)
+                            if (login_responce!=null && login_responce.length()>0){
+		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + login_responce + "#" + resBuffer, null);
 	                        }
 					        NativeMethods.executeCommand("CMDSTR#" + resBuffer, null);
 					    }
@@ -412,9 +412,9 @@ public class GooglePlayServicesPlugin extends IGameActivityPlugin implements Goo
 					// Without user info the success message keeps the prefix but carries no
 					// fields.
 					String resBuffer = "GPS.LoginSuccess:";
-                    if (fblogin_responce != null)
-                          if (fblogin_responce!=null && fblogin_responce.length()>0){
-		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + fblogin_responce + "#" + resBuffer, null);
+                    if (login_responce != null)
+                          if (login_responce!=null && login_responce.length()>0){
+		                        NativeMethods.executeCommand("CMDRESPONSESTR#" + login_responce + "#" + resBuffer, null);
 	                        }
                         NativeMethods.executeCommand("CMDSTR#" + resBuffer, null);
 				}

@@ -381,10 +381,10 @@ public class IGameActivityTest {
 		a.executeCommand("TextInputInplace:SetText:abc", null);
 		IGameActivity.editBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		a.executeCommand("TextInputInplace:Hide", null);
-		assertEquals(View.INVISIBLE, IGameActivity.m_textinplacerelativeLayout.getVisibility());
+		assertEquals(View.INVISIBLE, IGameActivity.m_textinplaceLayout.getVisibility());
 		a.executeCommand("TextInputInplace:Destroy", null);
 		assertNull(IGameActivity.editBox);
-		assertNull(IGameActivity.m_textinplacerelativeLayout.getParent());
+		assertNull(IGameActivity.m_textinplaceLayout.getParent());
 
 		EngineShadow.answer("t1", "Quit?");
 		a.executeCommand("MessageBox:t1:m1:b1:b2", "8");
