@@ -2012,17 +2012,17 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
         setContentView(R.layout.main);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
+        mProgressPercent = findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = findViewById(R.id.progressTimeRemaining);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mCellMessage = findViewById(R.id.approveCellular);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
+        mPauseButton = findViewById(R.id.pauseButton);
         mPauseButton.setVisibility(View.INVISIBLE);
-        mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
         mPauseButton.setOnClickListener(new OnClickListener() 
         {
             @Override
@@ -2046,7 +2046,7 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
         	}
         });
 
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(new OnClickListener() 
         {
             @Override
