@@ -1295,8 +1295,8 @@ public class IGameActivity extends Activity implements OnTouchListener, OnComple
 					  {
 						  try {
 							  String[] tokens1 = command.split(":");
-							  String s= tokens1.length > 2 ? tokens1[2] : "";
-							  final FSADS entry = m_fsads.get(s);
+							  String adsName= tokens1.length > 2 ? tokens1[2] : "";
+							  final FSADS entry = m_fsads.get(adsName);
 							  if(entry!=null)
 							  {
 								  if(entry.interstitial!=null)
